@@ -1,0 +1,5 @@
+package net.calvador.dicepoker;
+
+public enum MoveState {
+	STARTED, ENDED
+}
