@@ -801,6 +801,10 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
             mDice.get(4).setTranslationY(autoSavedGame.diceTranslation[9]);
             mDice.get(4).setImageLevel(autoSavedGame.diceImageLevel[4]);
 
+            for (int i = 0; i < mDice.size(); i++) {
+               mDice.get(i).setTag(autoSavedGame.diceImageLevel[i]);
+            }
+
             if (autoSavedGame.shown) {
                mAnimator.show();
             } else {

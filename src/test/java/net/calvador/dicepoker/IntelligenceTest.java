@@ -1,0 +1,93 @@
+package net.calvador.dicepoker;
+
+import static net.calvador.dicepoker.Play.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntelligenceTest {
+
+	private final Player mAi = new Player("Robot", true);
+	private final Player mAnn = new Player("Ann", false);
+
+	/** Lets real time pass for the AI's delays and idles the looper, until the AI's turn is over. */
+	private static void playAi(DicepokerActivity activity, Game game) throws InterruptedException {
+		for (int i = 0; i < 400 && game.isAI(); i++) {
+			Thread.sleep(50);
+			run(100);
+		}
+		run(3000);
+	}
+
+	private static int scored(Game game) {
+		int count = 0;
+		for (ICombo combo : game.getCombos()) {
+			count += combo.hasScore() ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void anAiPlaysAWholeTurnByItselfAndScoresOneCombo() throws Exception {
+		Game game = new Game(store(mAi, mAnn));
+		DicepokerActivity activity = start(game);
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		assertTrue(((InterceptingLinearLayout) activity.findViewById(R.id.main_root)).onInterceptTouchEvent(touch));
+		activity.onBackPressed();
+		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		playAi(activity, game);
+
+		assertEquals("Ann", ((TextView) activity.findViewById(R.id.text_player_name)).getText().toString());
+		assertEquals("First roll", button(activity).getText().toString());
+		game.nextPlayer();
+		assertEquals(1, scored(game));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void anOpenPokerIsTaken() throws Exception {
+		Game game = rig(new Game(store(mAi, mAnn)), 4, 4, 4, 4, 4);
+		playAi(start(game), game);
+		game.nextPlayer();
+		assertEquals(160, game.getCombos().get(9).getScore());
+	}
+
+	@Test
+	public void withOnlySumsLeftTheBetterSumIsTaken() throws Exception {
+		Game game = rig(new Game(store(mAi, mAnn)), 6, 6, 6, 5, 5);
+		for (int i = 0; i < 14; i++) {
+			game.getCombos().get(i).setScore(0);
+		}
+		playAi(start(game), game);
+		game.nextPlayer();
+		assertFalse(game.getCombos().get(14).hasScore());
+		assertEquals(56, game.getCombos().get(15).getScore());
+	}
+
+	@Test
+	public void aLastOpenNumberComboKeepsItsDice() throws Exception {
+		Game game = rig(new Game(store(mAi, mAnn)), 6, 6, 2, 3, 1, 6, 6, 6);
+		for (int i = 0; i < 16; i++) {
+			if (i != 5) {
+				game.getCombos().get(i).setScore(0);
+			}
+		}
+		playAi(start(game), game);
+		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1)), game.getFixedDice());
+		game.nextPlayer();
+		assertEquals(30, game.getCombos().get(5).getScore());
+	}
+}
