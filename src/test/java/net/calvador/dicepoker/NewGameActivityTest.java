@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.calvador.dicepoker.Play.latestDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,33 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGameActivityTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
-	private List<Player> store(String... names) throws Exception {
-		Storage storage = Storage.read(mContext);
+	private static List<Player> store(String... names) throws Exception {
 		List<Player> players = new ArrayList<Player>();
 		for (String name : names) {
-			Player player = new Player(name, false);
-			storage.getPlayers().put(player.getUUID(), player);
-			players.add(player);
+			players.add(new Player(name, false));
 			Thread.sleep(2); // distinct creation times keep the list order
 		}
-		storage.save(mContext);
+		Play.store(players.toArray(new Player[players.size()]));
 		return players;
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog latestDialog() {
-		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		Play.run(0);
 	}
 
 	private static ListView list(NewGameActivity activity) {

@@ -3,7 +3,6 @@ package net.calvador.dicepoker;
 import static net.calvador.dicepoker.Play.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
@@ -140,7 +140,6 @@ public class SaveAndContinueTest {
 		assertEquals(1.5f, ann.getAccount().get(mBob.getUUID()).get(0).getSum(), 0);
 		assertEquals("Bob", storage.getPlayers().get(mBob.getUUID()).getName());
 		assertNotNull(storage.getAutoSavedGame());
-		assertTrue(shadowOf(new BackupManager(context())).isDataChanged());
 
 		try (FileOutputStream out = context().openFileOutput(Storage.FILENAME, 0)) {
 			out.write("not a storage".getBytes());
@@ -149,8 +148,10 @@ public class SaveAndContinueTest {
 	}
 
 	@Test
-	public void theBackupAgentIsTheManifestsAndBacksUpStoragesFile() throws Exception {
+	public void theBackupAgentIsTheManifestsAndASaveAsksItToBackUpStoragesFile() throws Exception {
 		assertEquals(BackupAgent.class.getName(), context().getApplicationInfo().backupAgentName);
-		assertFalse(Storage.FILENAME.isEmpty());
+		store(mAnn);
+		assertTrue(new File(context().getFilesDir(), "poker.dat").isFile());
+		assertTrue(shadowOf(new BackupManager(context())).isDataChanged());
 	}
 }
