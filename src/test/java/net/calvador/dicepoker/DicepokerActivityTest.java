@@ -125,12 +125,18 @@ public class DicepokerActivityTest {
 		return ((SparseArray<MediaPlayer>) field.get(activity)).get(resId);
 	}
 
-	@Test
-	public void continuePassesTheTurnShowsTheScoreTableAndARoundAddsThreeTries() throws Exception {
+	/** Ann throws a poker of threes, scores it as Poker and presses Continue. */
+	private DicepokerActivity annScoresAPokerOfThrees() throws Exception {
 		DicepokerActivity activity = start(rig(new Game(store(mAnn, mBob)), 3, 3, 3, 3, 3));
 		press(activity);
 		tapCombo(activity, 9);
 		press(activity);
+		return activity;
+	}
+
+	@Test
+	public void continuePassesTheTurnShowsTheScoreTableAndARoundAddsThreeTries() throws Exception {
+		DicepokerActivity activity = annScoresAPokerOfThrees();
 		assertEquals("Bob", text(activity.getWindow().getDecorView(), R.id.text_player_name));
 		assertEquals("First roll", button(activity).getText().toString());
 		View firstRow = activity.findViewById(R.id.row_player1);
@@ -146,10 +152,7 @@ public class DicepokerActivityTest {
 
 	@Test
 	public void anAchievementIsToastedOnceWithThePlayersName() throws Exception {
-		DicepokerActivity activity = start(rig(new Game(store(mAnn, mBob)), 3, 3, 3, 3, 3));
-		press(activity);
-		tapCombo(activity, 9);
-		press(activity);
+		DicepokerActivity activity = annScoresAPokerOfThrees();
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals("Ann unlocked an achievement", text(toast, R.id.text_achievement_unlocked));
 		assertEquals(activity.getString(R.string.ac_p3_desc), text(toast, R.id.text_achievement_description));
