@@ -16,41 +16,38 @@ public class FlowLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-		int x = 0;
-		int y = 0;
-		int rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			if (x > 0 && x + child.getMeasuredWidth() > width) {
-				x = 0;
-				y += rowHeight;
-				rowHeight = 0;
-			}
-			x += child.getMeasuredWidth();
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-				resolveSize(y + rowHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, resolveSize(arrange(width, false), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int width = r - l - getPaddingRight();
+		arrange(r - l, true);
+	}
+
+	/**
+	 * Walks the children in rows within the width, placing them when asked, and returns the height
+	 * that the rows take.
+	 */
+	private int arrange(int width, boolean place) {
+		int right = width - getPaddingRight();
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
 		int rowHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > width) {
+			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
 				x = getPaddingLeft();
 				y += rowHeight;
 				rowHeight = 0;
 			}
-			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			if (place) {
+				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			}
 			x += child.getMeasuredWidth();
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 		}
+		return y + rowHeight + getPaddingBottom();
 	}
 }

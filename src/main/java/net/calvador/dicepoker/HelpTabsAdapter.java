@@ -50,26 +50,27 @@ public class HelpTabsAdapter extends PagerAdapter implements ActionBar.TabListen
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		FragmentManager fragmentManager = mActivity.getFragmentManager();
-		if (mTransaction == null) {
-			mTransaction = fragmentManager.beginTransaction();
-		}
 		String tag = "page:" + container.getId() + ":" + position;
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment != null) {
-			mTransaction.attach(fragment);
+			transaction().attach(fragment);
 		} else {
 			fragment = Fragment.instantiate(mActivity, mClasses.get(position).getName(), mArguments.get(position));
-			mTransaction.add(container.getId(), fragment, tag);
+			transaction().add(container.getId(), fragment, tag);
 		}
 		return fragment;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		transaction().detach((Fragment) object);
+	}
+
+	private FragmentTransaction transaction() {
 		if (mTransaction == null) {
 			mTransaction = mActivity.getFragmentManager().beginTransaction();
 		}
-		mTransaction.detach((Fragment) object);
+		return mTransaction;
 	}
 
 	@Override
