@@ -774,6 +774,7 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
 
             mButtonMainAction.setVisibility(autoSavedGame.buttonMainAction.visibility);
             mButtonMainAction.setText(autoSavedGame.buttonMainAction.text);
+            mButtonMainAction.setTranslationY(mGame.getSelectedDice().isEmpty() ? 0 : -mAnimator.getViewHeight());
 
             mComboListAdapter.setClickable(autoSavedGame.comboListAdapter.clickable);
             mComboListAdapter.setHighlight(autoSavedGame.comboListAdapter.highlightEnabled, autoSavedGame.comboListAdapter.highlightValues, autoSavedGame.comboListAdapter.highlightTryNumber);

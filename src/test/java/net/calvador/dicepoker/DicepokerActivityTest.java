@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.util.SparseArray;
 import android.view.View;
@@ -43,6 +44,12 @@ public class DicepokerActivityTest {
 		return row.getBackground() == null ? 0 : shadowOf(row.getBackground()).getCreatedFromResId();
 	}
 
+	/** Whether the view lies whole inside the window. */
+	private static boolean whole(View view) {
+		Rect rect = new Rect();
+		return view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight();
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -70,6 +77,7 @@ public class DicepokerActivityTest {
 		tapDie(activity, 0);
 		tapDie(activity, 1);
 		assertEquals("Rethrow 2", button(activity).getText().toString());
+		assertTrue(whole(button(activity)) && whole(activity.findViewById(R.id.die1)) && whole(activity.findViewById(R.id.die2)));
 		tapDie(activity, 1);
 		assertEquals("Rethrow 1", button(activity).getText().toString());
 		tapDie(activity, 1);

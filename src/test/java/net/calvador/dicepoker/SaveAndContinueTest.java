@@ -35,6 +35,18 @@ public class SaveAndContinueTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Where the main button and the dice stand in the window. */
+	private static int[] places(DicepokerActivity activity) {
+		int[] places = new int[12];
+		button(activity).getLocationInWindow(places);
+		for (int die = 0; die < DICE.length; die++) {
+			int[] place = new int[2];
+			activity.findViewById(DICE[die]).getLocationInWindow(place);
+			System.arraycopy(place, 0, places, 2 + 2 * die, 2);
+		}
+		return places;
+	}
+
 	/** Continue on the main menu, which must show it, then the game screen it opens. */
 	private static ActivityController<DicepokerActivity> continueFromTheMenu() {
 		IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
@@ -58,7 +70,8 @@ public class SaveAndContinueTest {
 		press(left);
 		tapCombo(left, 0);
 		tapDie(left, 0);
-		float translationY = left.findViewById(R.id.die1).getTranslationY();
+		tapDie(left, 4);
+		int[] places = places(left);
 		controller.pause();
 		assertTrue(left.isFinishing());
 
@@ -66,19 +79,19 @@ public class SaveAndContinueTest {
 		DicepokerActivity restored = again.get();
 		assertEquals("Ann", text(restored.getWindow().getDecorView(), R.id.text_player_name));
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, faces(restored));
-		assertEquals(translationY, restored.findViewById(R.id.die1).getTranslationY(), 0.5f);
-		assertEquals("Rethrow 1", button(restored).getText().toString());
+		assertArrayEquals(places, places(restored));
+		assertEquals("Rethrow 2", button(restored).getText().toString());
 		assertEquals(View.VISIBLE, button(restored).getVisibility());
 		assertEquals(2, ((ViewGroup) restored.findViewById(R.id.layout_tries)).getChildCount());
 		assertEquals("Bob", text(restored.findViewById(R.id.row_player2), R.id.text_score_player_name));
 
-		tapDie(restored, 1);
+		tapDie(restored, 4);
 		again.pause();
 		restored = continueFromTheMenu().get();
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, faces(restored));
-		assertEquals("Rethrow 2", button(restored).getText().toString());
+		assertEquals("Rethrow 1", button(restored).getText().toString());
 		press(restored);
-		assertArrayEquals(new int[] { 6, 6, 3, 4, 5 }, faces(restored));
+		assertArrayEquals(new int[] { 6, 2, 3, 4, 5 }, faces(restored));
 	}
 
 	@Test
