@@ -1,6 +1,6 @@
 /*
- * Stand-in for the charting library's XYSeries, which no registry here serves: a titled list of
- * points.
+ * Stand-in for the charting library's XYSeries, which no registry here serves: a list of points.
+ * The chart has no legend, so the title is taken and not used.
  */
 package org.achartengine.model;
 
@@ -8,19 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String mTitle;
 	private final List<double[]> mPoints = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		mTitle = title;
 	}
 
 	public void add(double x, double y) {
 		mPoints.add(new double[] { x, y });
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 
 	public int getItemCount() {
