@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -48,10 +47,6 @@ public class DicepokerActivityTest {
 	private static boolean whole(View view) {
 		Rect rect = new Rect();
 		return view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.ListActivity;
 import android.app.ListFragment;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,32 +44,20 @@ public class HallOfFameTest {
 	}
 
 	private static ListView page(Activity activity, Class<? extends ListFragment> type) {
-		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				ListView list = ((ListFragment) fragment).getListView();
-				list.measure(0, 0);
-				list.layout(0, 0, 320, 2000);
-				return list;
-			}
-		}
-		throw new AssertionError(type + " is not shown");
+		return laidOut(shown(activity, type).getListView());
 	}
 
 	private static String cell(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+		return text(list.getChildAt(position), id);
 	}
 
 	private static String name(ListView list, int position) {
 		return cell(list, position, R.id.text_player_name);
 	}
 
-	private static ListView openList(Activity from, Intent intent, Class<? extends ListActivity> type) {
+	private static ListView openList(Intent intent, Class<? extends ListActivity> type) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ListActivity activity = Robolectric.buildActivity(type, intent).setup().get();
-		ListView list = activity.getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 320, 2000);
-		return list;
+		return laidOut(Robolectric.buildActivity(type, intent).setup().get().getListView());
 	}
 
 	private static HallOfFameActivity showTab(ActivityController<HallOfFameActivity> controller, int tab) {
@@ -136,7 +121,7 @@ public class HallOfFameTest {
 		assertEquals("No achievements", view.getTextNoAchievements());
 
 		achievements.performItemClick(achievements.getChildAt(1), 1, 1);
-		ListView all = openList(activity, shadowOf(activity).getNextStartedActivity(), AchievementsActivity.class);
+		ListView all = openList(shadowOf(activity).getNextStartedActivity(), AchievementsActivity.class);
 		assertEquals(Achievement.newList().size(), all.getCount());
 		assertNull(((ImageView) all.getChildAt(0).findViewById(R.id.image_achievement)).getColorFilter());
 		assertNotNull(((ImageView) all.getChildAt(2).findViewById(R.id.image_achievement)).getColorFilter());
@@ -153,7 +138,7 @@ public class HallOfFameTest {
 		assertEquals("Bob", name(accounting, 3));
 
 		accounting.performItemClick(accounting.getChildAt(1), 1, 1);
-		ListView commons = openList(activity, shadowOf(activity).getNextStartedActivity(), AccountCommonsActivity.class);
+		ListView commons = openList(shadowOf(activity).getNextStartedActivity(), AccountCommonsActivity.class);
 		assertEquals("Cid", name(commons, 0));
 		assertEquals("-2", cell(commons, 0, R.id.text_balance));
 		assertEquals(activity.getString(R.string.text_deleted_player), name(commons, 1));
@@ -161,7 +146,7 @@ public class HallOfFameTest {
 
 		Activity commonsActivity = (Activity) commons.getContext();
 		commons.getChildAt(3).performClick();
-		ListView ledger = openList(commonsActivity, shadowOf(commonsActivity).getNextStartedActivity(), AccountActivity.class);
+		ListView ledger = openList(shadowOf(commonsActivity).getNextStartedActivity(), AccountActivity.class);
 		assertEquals("1.5", cell(ledger, 1, R.id.text_debit_sum));
 		assertEquals("", cell(ledger, 1, R.id.text_credit_sum));
 		assertEquals("Cid", cell(ledger, 2, R.id.text_credit_item));

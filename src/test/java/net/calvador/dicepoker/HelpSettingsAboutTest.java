@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,19 +42,8 @@ public class HelpSettingsAboutTest {
 		return texts;
 	}
 
-	private static View page(HelpActivity activity, Class<? extends Fragment> type) {
-		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return fragment.getView();
-			}
-		}
-		throw new AssertionError(type + " is not shown");
-	}
-
 	private static void clickPreference(SettingsActivity settings, int position) {
-		ListView list = settings.getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 320, 1000);
+		ListView list = laidOut(settings.getListView());
 		list.performItemClick(list.getChildAt(position), position, position);
 		run(0);
 	}
@@ -66,8 +54,8 @@ public class HelpSettingsAboutTest {
 		HelpActivity activity = controller.get();
 		assertEquals("Rules", activity.getActionBar().getTabAt(0).getText().toString());
 		assertEquals("Combos", activity.getActionBar().getTabAt(1).getText().toString());
-		assertTrue(texts(page(activity, RulesHelpFragment.class)).contains(activity.getString(R.string.help_rules)));
-		assertTrue(texts(page(activity, CombosHelpFragment.class)).contains(activity.getString(R.string.help_combos)));
+		assertTrue(texts(shown(activity, RulesHelpFragment.class).getView()).contains(activity.getString(R.string.help_rules)));
+		assertTrue(texts(shown(activity, CombosHelpFragment.class).getView()).contains(activity.getString(R.string.help_combos)));
 
 		activity.getActionBar().setSelectedNavigationItem(1);
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,11 +23,8 @@ public class IntelligenceTest {
 	private final Player mAnn = new Player("Ann", false);
 
 	/** Lets real time pass for the AI's delays and idles the looper, until the AI's turn is over. */
-	private static void playAi(DicepokerActivity activity, Game game) throws InterruptedException {
-		for (int i = 0; i < 400 && game.isAI(); i++) {
-			Thread.sleep(50);
-			run(100);
-		}
+	private static void playAi(Game game) throws InterruptedException {
+		waitFor(400, () -> !game.isAI());
 		run(3000);
 	}
 
@@ -48,9 +44,9 @@ public class IntelligenceTest {
 		assertTrue(((InterceptingLinearLayout) activity.findViewById(R.id.main_root)).onInterceptTouchEvent(touch));
 		activity.onBackPressed();
 		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		playAi(activity, game);
+		playAi(game);
 
-		assertEquals("Ann", ((TextView) activity.findViewById(R.id.text_player_name)).getText().toString());
+		assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.text_player_name));
 		assertEquals("First roll", button(activity).getText().toString());
 		game.nextPlayer();
 		assertEquals(1, scored(game));
@@ -60,7 +56,8 @@ public class IntelligenceTest {
 	@Test
 	public void anOpenPokerIsTaken() throws Exception {
 		Game game = rig(new Game(store(mAi, mAnn)), 4, 4, 4, 4, 4);
-		playAi(start(game), game);
+		start(game);
+		playAi(game);
 		game.nextPlayer();
 		assertEquals(160, game.getCombos().get(9).getScore());
 	}
@@ -71,7 +68,8 @@ public class IntelligenceTest {
 		for (int i = 0; i < 14; i++) {
 			game.getCombos().get(i).setScore(0);
 		}
-		playAi(start(game), game);
+		start(game);
+		playAi(game);
 		game.nextPlayer();
 		assertFalse(game.getCombos().get(14).hasScore());
 		assertEquals(56, game.getCombos().get(15).getScore());
@@ -85,7 +83,8 @@ public class IntelligenceTest {
 				game.getCombos().get(i).setScore(0);
 			}
 		}
-		playAi(start(game), game);
+		start(game);
+		playAi(game);
 		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1)), game.getFixedDice());
 		game.nextPlayer();
 		assertEquals(30, game.getCombos().get(5).getScore());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.calvador.dicepoker.Play.laidOut;
 import static net.calvador.dicepoker.Play.latestDialog;
+import static net.calvador.dicepoker.Play.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,15 +43,8 @@ public class NewGameActivityTest {
 		return players;
 	}
 
-	private static void idle() {
-		Play.run(0);
-	}
-
 	private static ListView list(NewGameActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.list_players);
-		list.measure(0, 0);
-		list.layout(0, 0, 320, 2000);
-		return list;
+		return laidOut((ListView) activity.findViewById(R.id.list_players));
 	}
 
 	private static void check(NewGameActivity activity, int row) {
@@ -68,7 +63,7 @@ public class NewGameActivityTest {
 		list(activity).getChildAt(row).performLongClick();
 		AlertDialog menu = latestDialog();
 		menu.getListView().performItemClick(null, item, item);
-		idle();
+		run(0);
 	}
 
 	@Test
@@ -80,7 +75,7 @@ public class NewGameActivityTest {
 		((EditText) dialog.findViewById(R.id.edit_player_name)).setText("Ann");
 		assertTrue(ok.isEnabled());
 		ok.performClick();
-		idle();
+		run(0);
 
 		assertEquals("Ann", Storage.read(mContext).getPlayers().values().iterator().next().getName());
 		assertEquals(1, list(activity).getCount());
@@ -93,7 +88,7 @@ public class NewGameActivityTest {
 		NewGameActivity activity = Robolectric.setupActivity(NewGameActivity.class);
 		activity.findViewById(R.id.button_new_player).performClick();
 		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		run(0);
 		assertEquals(2, Storage.read(mContext).getPlayers().size());
 
 		Thread.sleep(2);
@@ -101,7 +96,7 @@ public class NewGameActivityTest {
 		AlertDialog dialog = latestDialog();
 		((EditText) dialog.findViewById(R.id.edit_player_name)).setText("Cid");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		run(0);
 		ListView list = list(activity);
 		assertEquals("Cid", ((SelectablePlayer) list.getItemAtPosition(2)).getPlayer().getName());
 		assertEquals("Ann", ((SelectablePlayer) list.getItemAtPosition(0)).getPlayer().getName());
@@ -120,7 +115,7 @@ public class NewGameActivityTest {
 		name.setText("Anna");
 		((CheckBox) dialog.findViewById(R.id.toggle_ai)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		run(0);
 
 		Storage storage = Storage.read(mContext);
 		assertEquals(2, storage.getPlayers().size());
@@ -137,12 +132,12 @@ public class NewGameActivityTest {
 
 		chooseFromContextMenu(activity, 0, 1);
 		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		run(0);
 		assertEquals(2, Storage.read(mContext).getPlayers().size());
 
 		chooseFromContextMenu(activity, 0, 1);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		run(0);
 		assertFalse(Storage.read(mContext).getPlayers().containsKey(ann.getUUID()));
 		assertEquals(1, list(activity).getCount());
 	}

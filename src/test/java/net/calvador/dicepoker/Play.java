@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +76,14 @@ final class Play {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets real time pass for the AI's delays, idling the looper, until done or the tries are used up. */
+	static void waitFor(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			run(100);
+		}
+	}
+
 	static AlertDialog latestDialog() {
 		run(0);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -84,6 +96,27 @@ final class Play {
 		DicepokerActivity activity = Robolectric.buildActivity(DicepokerActivity.class, intent).setup().get();
 		run(1000);
 		return activity;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Measures and lays the list out so that its rows are there to read and click. */
+	static ListView laidOut(ListView list) {
+		list.measure(0, 0);
+		list.layout(0, 0, 320, 2000);
+		return list;
+	}
+
+	/** The fragment of the type that the activity shows. */
+	static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError(type + " is not shown");
 	}
 
 	static Button button(Activity activity) {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +29,6 @@ public class SaveAndContinueTest {
 
 	private final Player mAnn = new Player("Ann", false);
 	private final Player mBob = new Player("Bob", false);
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Where the main button and the dice stand in the window. */
 	private static int[] places(DicepokerActivity activity) {
@@ -103,17 +98,11 @@ public class SaveAndContinueTest {
 		run(1000);
 		playTurn(controller.get());
 		controller.pause();
-		for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
-			Thread.sleep(50);
-			run(100);
-		}
+		waitFor(100, () -> controller.get().isFinishing());
 		assertTrue(controller.get().isFinishing());
 
 		DicepokerActivity restored = continueFromTheMenu().get();
-		for (int i = 0; i < 400 && !"Ann".equals(text(restored.getWindow().getDecorView(), R.id.text_player_name)); i++) {
-			Thread.sleep(50);
-			run(100);
-		}
+		waitFor(400, () -> "Ann".equals(text(restored.getWindow().getDecorView(), R.id.text_player_name)));
 		assertEquals("Ann", text(restored.getWindow().getDecorView(), R.id.text_player_name));
 		assertEquals("First roll", button(restored).getText().toString());
 	}
