@@ -18,7 +18,7 @@ import java.util.UUID;
 
 public class AccountingListAdapter extends ArrayAdapter<AccountItem> {
 	private Player mPlayer;
-	private HashMap<UUID, Player> mPlayers;
+	private HashMap<UUID, Player> mPlayers = new HashMap<UUID, Player>();
 	private LayoutInflater mInflater;
 	private TextView _debitTotal;
 	private TextView _creditTotal;

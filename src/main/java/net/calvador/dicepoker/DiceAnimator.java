@@ -192,7 +192,7 @@ public class DiceAnimator {
         translateY.setDuration(250);
         ObjectAnimator translateX = ObjectAnimator.ofFloat(mDice[die], "translationX", -0.9f * getLayoutWidth());
         translateX.setDuration(250);
-        translateY.addListener(animationListenerAdapter);
+        translateX.addListener(animationListenerAdapter);
         set.play(translateY).before(translateX);
         set.start();
     }

@@ -129,8 +129,8 @@ public class Game implements Serializable {
 						HashSet<Integer> achievements = new HashSet<Integer>();
 						achievements.addAll(row.mPlayerStats.mAchievements);
 						achievements.addAll(row.mPlayerStats.mPlayer.getAchievements());
-						row.mPlayerStats.mPlayer.updateRating(row.getPos() == 1, getPlayerCount(), row.getScore(), achievements);
-						if (row.getPos() == 1) {
+						row.mPlayerStats.mPlayer.updateRating(row.getPos() <= 1, getPlayerCount(), row.getScore(), achievements);
+						if (row.getPos() <= 1) {
 							size++;
 							winningScore = row.getScore();
 						}						
@@ -293,7 +293,7 @@ public class Game implements Serializable {
 					if (combo.getScore() == -70) {
 						for (ScoreRow row : scoreTable) {
 							if (row.mVisible) {
-								if (row.mPos == 1 && row.mPlayerStats.mPlayer.getUUID().equals(ps.mPlayer.getUUID())) {
+								if (row.mPos <= 1 && row.mPlayerStats.mPlayer.getUUID().equals(ps.mPlayer.getUUID())) {
 									 nominee.add(ps.mPlayer);
 									 continue loop;
 								}
@@ -323,7 +323,7 @@ public class Game implements Serializable {
 		List<Player> nominees = new ArrayList<Player>();
 		if (isOver()) {
 			List<ScoreRow> scoreTable = getScoreTable(5);
-			if (scoreTable.get(0).mVisible && scoreTable.get(0).mPos == 1) {
+			if (scoreTable.get(0).mVisible && scoreTable.get(0).mPos <= 1) {
 				if (scoreTable.get(0).mPlayerStats.mTriesLeft >= 10) {
 					nominees.add(scoreTable.get(0).mPlayerStats.mPlayer);
 				}

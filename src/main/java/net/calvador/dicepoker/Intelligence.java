@@ -257,7 +257,7 @@ public class Intelligence {
 			}
 		}
 		
-		if (achievePrimaryComboFromPair(activity, dicesView, game, availableCombos, rollButton)) {
+		if (game.getTriesLeft() > 0 && achievePrimaryComboFromPair(activity, dicesView, game, availableCombos, rollButton)) {
 			return;
 		}
 		
@@ -298,6 +298,8 @@ public class Intelligence {
 		
 		if (game.getTryNumber() == 1) {
 			List<ICombo> availableCombosWOSums = new ArrayList<ICombo>(availableCombos);
+			availableCombosWOSums.remove(findComboByClass(availableCombosWOSums, MinorSumCombo.class));
+			availableCombosWOSums.remove(findComboByClass(availableCombosWOSums, MajorSumCombo.class));
 			if (game.getTriesLeft() > 0) {
 				PokerCombo pokerCombo1 = findComboByClass(availableCombosWOSums, PokerCombo.class);
 				NumberOfAKindCombo quadroCombo = findNumberOfAKindCombo(availableCombosWOSums, 4);

@@ -147,7 +147,7 @@ public class StatsFragment extends ListFragment implements OnClickListener {
 					rightValue = oSecondPlayer.getAverageScore().floatValue();
 				}
 
-				return (int) (100.f * (rightValue - leftValue));
+				return Float.compare(rightValue, leftValue);
 			}
 		});
 	}

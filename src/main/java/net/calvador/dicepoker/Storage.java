@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -44,10 +45,12 @@ public class Storage implements Serializable {
 
     public static Storage read(final Context oContext) throws IOException {
         synchronized (LOCK) {
+            FileInputStream oFile = null;
             ObjectInputStream oReader = null;
             try {
+                oFile = oContext.openFileInput(FILENAME);
                 oReader = new ObjectInputStream(new GZIPInputStream(
-                        new CipherInputStream(oContext.openFileInput(FILENAME), getCipher(false))));
+                        new CipherInputStream(oFile, getCipher(false))));
                 Object oInputObject = oReader.readObject();
                 if (oInputObject instanceof Storage) {
                     mCachedStorage = (Storage) oInputObject;
@@ -70,6 +73,8 @@ public class Storage implements Serializable {
             } finally {
                 if (oReader != null) {
                     oReader.close();
+                } else if (oFile != null) {
+                    oFile.close();
                 }
             }
             mCachedStorage = new Storage();

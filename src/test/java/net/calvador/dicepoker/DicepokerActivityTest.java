@@ -201,6 +201,21 @@ public class DicepokerActivityTest {
 	}
 
 	@Test
+	public void aLonePlayerWinsAndWithTenTriesLeftIsThrifty() throws Exception {
+		Game game = new Game(store(mAnn));
+		for (int round = 0; round < 16; round++) {
+			rig(game, 6, 6, 6, 6, 6);
+		}
+		DicepokerActivity activity = start(game);
+		for (int turn = 0; turn < 16; turn++) {
+			playTurn(activity);
+		}
+		Player ann = Storage.read(context()).getPlayers().get(mAnn.getUUID());
+		assertEquals(1, ann.getWinCounter());
+		assertTrue(ann.getAchievements().contains(Achievement.AC_THRIFTINESS));
+	}
+
+	@Test
 	public void backAsksToQuitAndQuitLeavesTheGameSaved() throws Exception {
 		DicepokerActivity activity = start(new Game(store(mAnn, mBob)));
 		activity.onBackPressed();

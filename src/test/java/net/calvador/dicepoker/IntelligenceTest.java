@@ -89,4 +89,32 @@ public class IntelligenceTest {
 		game.nextPlayer();
 		assertEquals(30, game.getCombos().get(5).getScore());
 	}
+
+	@Test
+	public void aFirstRollThatOnlySumsWouldScoreIsRethrown() throws Exception {
+		Game game = rig(new Game(store(mAi, mAnn)), 1, 2, 4, 5, 6, 4, 4, 4, 4, 4);
+		start(game);
+		playAi(game);
+		game.nextPlayer();
+		assertFalse(game.getCombos().get(15).hasScore());
+		assertTrue(game.getCombos().get(9).hasScore());
+	}
+
+	@Test
+	public void aPairIsScoredAndNotRethrownWithNoTriesLeft() throws Exception {
+		Game game = rig(new Game(store(mAi, mAnn)), 5, 5, 1, 2, 3, 5, 5, 5);
+		for (int i = 1; i < 16; i++) {
+			if (i != 4) {
+				game.getCombos().get(i).setScore(0);
+			}
+		}
+		// the round's three tries leave one for the first roll
+		game.setTriesLeft(-2);
+		DicepokerActivity activity = start(game);
+		playAi(game);
+		assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.text_player_name));
+		game.nextPlayer();
+		assertEquals(3, game.getTriesLeft());
+		assertEquals(15, scored(game));
+	}
 }
