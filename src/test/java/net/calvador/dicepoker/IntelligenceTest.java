@@ -28,6 +28,15 @@ public class IntelligenceTest {
 		run(3000);
 	}
 
+	/** Scores every combo of the current player with 0 but the open ones. */
+	private static void leaveOpen(Game game, Integer... open) {
+		for (int i = 0; i < game.getCombos().size(); i++) {
+			if (!Arrays.asList(open).contains(i)) {
+				game.getCombos().get(i).setScore(0);
+			}
+		}
+	}
+
 	private static int scored(Game game) {
 		int count = 0;
 		for (ICombo combo : game.getCombos()) {
@@ -65,9 +74,7 @@ public class IntelligenceTest {
 	@Test
 	public void withOnlySumsLeftTheBetterSumIsTaken() throws Exception {
 		Game game = rig(new Game(store(mAi, mAnn)), 6, 6, 6, 5, 5);
-		for (int i = 0; i < 14; i++) {
-			game.getCombos().get(i).setScore(0);
-		}
+		leaveOpen(game, 14, 15);
 		start(game);
 		playAi(game);
 		game.nextPlayer();
@@ -78,11 +85,7 @@ public class IntelligenceTest {
 	@Test
 	public void aLastOpenNumberComboKeepsItsDice() throws Exception {
 		Game game = rig(new Game(store(mAi, mAnn)), 6, 6, 2, 3, 1, 6, 6, 6);
-		for (int i = 0; i < 16; i++) {
-			if (i != 5) {
-				game.getCombos().get(i).setScore(0);
-			}
-		}
+		leaveOpen(game, 5);
 		start(game);
 		playAi(game);
 		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1)), game.getFixedDice());
@@ -103,11 +106,7 @@ public class IntelligenceTest {
 	@Test
 	public void aPairIsScoredAndNotRethrownWithNoTriesLeft() throws Exception {
 		Game game = rig(new Game(store(mAi, mAnn)), 5, 5, 1, 2, 3, 5, 5, 5);
-		for (int i = 1; i < 16; i++) {
-			if (i != 4) {
-				game.getCombos().get(i).setScore(0);
-			}
-		}
+		leaveOpen(game, 0, 4);
 		// the round's three tries leave one for the first roll
 		game.setTriesLeft(-2);
 		DicepokerActivity activity = start(game);
