@@ -230,9 +230,9 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
                      }
 
                      for (Player purpleHeartNominee : mGame.getPurpleHeartNominee()) {
-                        if (!purpleHeartNominee.getAchievements().contains(23)) {
-                           purpleHeartNominee.getAchievements().add(23);
-                           notifyAchievementUnlocked(purpleHeartNominee.getName(), 23);
+                        if (!purpleHeartNominee.getAchievements().contains(Achievement.AC_PURPLE_HEART)) {
+                           purpleHeartNominee.getAchievements().add(Achievement.AC_PURPLE_HEART);
+                           notifyAchievementUnlocked(purpleHeartNominee.getName(), Achievement.AC_PURPLE_HEART);
                         }
                      }
 
@@ -241,34 +241,34 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
                      Player breakawayNominee_3_hundreds_extra_points = mGame.getBreakawayNominee(300);
 
                      if (breakawayNominee_1_hundred_extra_points != null &&
-                        !breakawayNominee_1_hundred_extra_points.getAchievements().contains(28)) {
-                        breakawayNominee_1_hundred_extra_points.getAchievements().add(28);
-                        notifyAchievementUnlocked(breakawayNominee_1_hundred_extra_points.getName(), 28);
+                        !breakawayNominee_1_hundred_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_100)) {
+                        breakawayNominee_1_hundred_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_100);
+                        notifyAchievementUnlocked(breakawayNominee_1_hundred_extra_points.getName(), Achievement.AC_BREAKAWAY_100);
                      }
 
                      if (breakawayNominee_2_hundreds_extra_points != null &&
-                        !breakawayNominee_2_hundreds_extra_points.getAchievements().contains(29)) {
-                        breakawayNominee_2_hundreds_extra_points.getAchievements().add(29);
-                        notifyAchievementUnlocked(breakawayNominee_2_hundreds_extra_points.getName(), 29);
+                        !breakawayNominee_2_hundreds_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_200)) {
+                        breakawayNominee_2_hundreds_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_200);
+                        notifyAchievementUnlocked(breakawayNominee_2_hundreds_extra_points.getName(), Achievement.AC_BREAKAWAY_200);
                      }
 
                      if (breakawayNominee_3_hundreds_extra_points != null &&
-                        !breakawayNominee_3_hundreds_extra_points.getAchievements().contains(30)) {
-                        breakawayNominee_3_hundreds_extra_points.getAchievements().add(30);
-                        notifyAchievementUnlocked(breakawayNominee_3_hundreds_extra_points.getName(), 30);
+                        !breakawayNominee_3_hundreds_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_300)) {
+                        breakawayNominee_3_hundreds_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_300);
+                        notifyAchievementUnlocked(breakawayNominee_3_hundreds_extra_points.getName(), Achievement.AC_BREAKAWAY_300);
                      }
 
                      for (Player thriftinessNominee : mGame.getThriftinessNominees()) {
-                        if (!thriftinessNominee.getAchievements().contains(31)) {
-                           thriftinessNominee.getAchievements().add(31);
-                           notifyAchievementUnlocked(thriftinessNominee.getName(), 31);
+                        if (!thriftinessNominee.getAchievements().contains(Achievement.AC_THRIFTINESS)) {
+                           thriftinessNominee.getAchievements().add(Achievement.AC_THRIFTINESS);
+                           notifyAchievementUnlocked(thriftinessNominee.getName(), Achievement.AC_THRIFTINESS);
                         }
                      }
 
                      for (Player leaderNominee : mGame.getLeaderNominee()) {
-                        if (!leaderNominee.getAchievements().contains(33)) {
-                           leaderNominee.getAchievements().add(33);
-                           notifyAchievementUnlocked(leaderNominee.getName(), 33);
+                        if (!leaderNominee.getAchievements().contains(Achievement.AC_LEADER)) {
+                           leaderNominee.getAchievements().add(Achievement.AC_LEADER);
+                           notifyAchievementUnlocked(leaderNominee.getName(), Achievement.AC_LEADER);
                         }
                      }
                   }
@@ -674,7 +674,7 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
                for (Player player : mGame.getPlayers()) {
                   if (player.getUUID().equals(bestScorer.getUUID())) {
                      if (mGame.getPlayerScore(player).equals(bestScorer.getBestScore())) {
-                        notifyAchievementUnlocked(player.getName(), 25);
+                        notifyAchievementUnlocked(player.getName(), Achievement.AC_BEST);
                      }
                   }
                }
@@ -684,7 +684,7 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
                for (Player player : mGame.getPlayers()) {
                   if (player.getUUID().equals(worstScorer.getUUID())) {
                      if (mGame.getPlayerScore(player).equals(worstScorer.getWorstScore())) {
-                        notifyAchievementUnlocked(player.getName(), 27);
+                        notifyAchievementUnlocked(player.getName(), Achievement.AC_WORST);
                      }
                   }
                }
