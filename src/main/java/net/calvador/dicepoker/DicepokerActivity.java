@@ -236,26 +236,26 @@ public class DicepokerActivity extends Activity implements View.OnClickListener,
                         }
                      }
 
-                     Player breakawayNominee_1_hundred_extra_points = mGame.getBreakawayNominee(100);
-                     Player breakawayNominee_2_hundreds_extra_points = mGame.getBreakawayNominee(200);
-                     Player breakawayNominee_3_hundreds_extra_points = mGame.getBreakawayNominee(300);
+                     Player breakaway100Nominee = mGame.getBreakawayNominee(100);
+                     Player breakaway200Nominee = mGame.getBreakawayNominee(200);
+                     Player breakaway300Nominee = mGame.getBreakawayNominee(300);
 
-                     if (breakawayNominee_1_hundred_extra_points != null &&
-                        !breakawayNominee_1_hundred_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_100)) {
-                        breakawayNominee_1_hundred_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_100);
-                        notifyAchievementUnlocked(breakawayNominee_1_hundred_extra_points.getName(), Achievement.AC_BREAKAWAY_100);
+                     if (breakaway100Nominee != null &&
+                        !breakaway100Nominee.getAchievements().contains(Achievement.AC_BREAKAWAY_100)) {
+                        breakaway100Nominee.getAchievements().add(Achievement.AC_BREAKAWAY_100);
+                        notifyAchievementUnlocked(breakaway100Nominee.getName(), Achievement.AC_BREAKAWAY_100);
                      }
 
-                     if (breakawayNominee_2_hundreds_extra_points != null &&
-                        !breakawayNominee_2_hundreds_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_200)) {
-                        breakawayNominee_2_hundreds_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_200);
-                        notifyAchievementUnlocked(breakawayNominee_2_hundreds_extra_points.getName(), Achievement.AC_BREAKAWAY_200);
+                     if (breakaway200Nominee != null &&
+                        !breakaway200Nominee.getAchievements().contains(Achievement.AC_BREAKAWAY_200)) {
+                        breakaway200Nominee.getAchievements().add(Achievement.AC_BREAKAWAY_200);
+                        notifyAchievementUnlocked(breakaway200Nominee.getName(), Achievement.AC_BREAKAWAY_200);
                      }
 
-                     if (breakawayNominee_3_hundreds_extra_points != null &&
-                        !breakawayNominee_3_hundreds_extra_points.getAchievements().contains(Achievement.AC_BREAKAWAY_300)) {
-                        breakawayNominee_3_hundreds_extra_points.getAchievements().add(Achievement.AC_BREAKAWAY_300);
-                        notifyAchievementUnlocked(breakawayNominee_3_hundreds_extra_points.getName(), Achievement.AC_BREAKAWAY_300);
+                     if (breakaway300Nominee != null &&
+                        !breakaway300Nominee.getAchievements().contains(Achievement.AC_BREAKAWAY_300)) {
+                        breakaway300Nominee.getAchievements().add(Achievement.AC_BREAKAWAY_300);
+                        notifyAchievementUnlocked(breakaway300Nominee.getName(), Achievement.AC_BREAKAWAY_300);
                      }
 
                      for (Player thriftinessNominee : mGame.getThriftinessNominees()) {
