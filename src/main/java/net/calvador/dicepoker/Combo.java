@@ -30,7 +30,7 @@ public final class Combo {
 			if (score >= 3) {
 				return score * mDieValue;
 			} else {
-				return -7 * 10;
+				return -70;
 			}
 		}
 		
@@ -69,7 +69,7 @@ public final class Combo {
 			}
 			
 			mLastValue = 0;
-			return -1 * 10;
+			return -10;
 		}
 		
 		public int getLastValue() {
@@ -103,7 +103,7 @@ public final class Combo {
 					return (50 + (i - 1) * 10) * getMultiplier(tryNumber);
 				}
 			}
-			return -1 * 10;
+			return -10;
 		}
 		
 		@Override
@@ -142,7 +142,7 @@ public final class Combo {
 			}
 			
 			if (highestPair == 0) {
-				return -1 * 10;
+				return -10;
 			}
 			
 			for (int i = 6; i > 0; i--) {
@@ -162,7 +162,7 @@ public final class Combo {
 			}
 			
 			if (highestLeftPair == 0) {
-				return -1 * 10;
+				return -10;
 			}
 			
 			return (highestPair + highestPair + highestLeftPair + highestLeftPair) * getMultiplier(tryNumber);
@@ -195,7 +195,7 @@ public final class Combo {
 			}
 			
 			if (highestTrio == 0) {
-				return -1 * 10;
+				return -10;
 			}
 			
 			for (int i = 6; i > 0; i--) {
@@ -215,7 +215,7 @@ public final class Combo {
 			}
 			
 			if (highestLeftPair == 0) {
-				return -1 * 10;
+				return -10;
 			}
 			return (highestTrio * 3 + highestLeftPair * 2) * getMultiplier(tryNumber);
 		}
@@ -231,9 +231,9 @@ public final class Combo {
 		@Override
 		public int getPossibleScore(int dice[], int tryNumber) {
 			if (fits(dice)) {
-				return (5 + 10) * getMultiplier(tryNumber);
+				return 15 * getMultiplier(tryNumber);
 			} else {
-				return -1 * 10;
+				return -10;
 			}
 		}
 	}
@@ -248,9 +248,9 @@ public final class Combo {
 		@Override
 		public int getPossibleScore(int dice[], int tryNumber) {
 			if (fits(dice)) {
-				return (20) * getMultiplier(tryNumber);
+				return 20 * getMultiplier(tryNumber);
 			} else {
-				return -1 * 10;
+				return -10;
 			}
 		}
 	}
