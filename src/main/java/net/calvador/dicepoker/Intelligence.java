@@ -301,10 +301,10 @@ public class Intelligence {
 			availableCombosWOSums.remove(findComboByClass(availableCombosWOSums, MinorSumCombo.class));
 			availableCombosWOSums.remove(findComboByClass(availableCombosWOSums, MajorSumCombo.class));
 			if (game.getTriesLeft() > 0) {
-				PokerCombo pokerCombo1 = findComboByClass(availableCombosWOSums, PokerCombo.class);
-				NumberOfAKindCombo quadroCombo = findNumberOfAKindCombo(availableCombosWOSums, 4);
-				if (pokerCombo1 != null && quadroCombo != null) {
-					availableCombosWOSums.remove(quadroCombo);
+				PokerCombo openPokerCombo = findComboByClass(availableCombosWOSums, PokerCombo.class);
+				NumberOfAKindCombo openFourOfAKindCombo = findNumberOfAKindCombo(availableCombosWOSums, 4);
+				if (openPokerCombo != null && openFourOfAKindCombo != null) {
+					availableCombosWOSums.remove(openFourOfAKindCombo);
 				}
 			}
 			if (selectComboWithBestScore(activity, listCombos, game, dicesView, rollButton, 0, availableCombosWOSums.toArray(new ICombo[availableCombosWOSums.size()]))) {
@@ -330,13 +330,13 @@ public class Intelligence {
 		}
 		
 		List<ICombo> availableCombosWOSums = new ArrayList<ICombo>(availableCombos);
-		MinorSumCombo minorSumCombo1 = findComboByClass(availableCombosWOSums, MinorSumCombo.class);
-		MajorSumCombo majorSumCombo1 = findComboByClass(availableCombosWOSums, MajorSumCombo.class);
-		if (minorSumCombo1 != null) {
-			availableCombosWOSums.remove(minorSumCombo1);
+		MinorSumCombo openMinorSumCombo = findComboByClass(availableCombosWOSums, MinorSumCombo.class);
+		MajorSumCombo openMajorSumCombo = findComboByClass(availableCombosWOSums, MajorSumCombo.class);
+		if (openMinorSumCombo != null) {
+			availableCombosWOSums.remove(openMinorSumCombo);
 		}
-		if (majorSumCombo1 != null) {
-			availableCombosWOSums.remove(majorSumCombo1);
+		if (openMajorSumCombo != null) {
+			availableCombosWOSums.remove(openMajorSumCombo);
 		}
 		if (selectComboWithBestScore(activity, listCombos, game, dicesView, rollButton, 0, availableCombosWOSums.toArray(new ICombo[availableCombosWOSums.size()]))) {
 			Log.d(TAG, "selectComboWithBestScore any positive combo except sums");
@@ -509,40 +509,40 @@ public class Intelligence {
 				}
 			}
 			if (pair1 != 0 && pair2 != 0) {
-				Set<Integer> pairJustSelected = new HashSet<Integer>();
-				Set<Integer> pair2JustSelected = new HashSet<Integer>();
-				Set<Integer> pair1JustSelected = new HashSet<Integer>();
-				Set<Integer> pair22JustSelected = new HashSet<Integer>();
+				Set<Integer> pair1Fixed = new HashSet<Integer>();
+				Set<Integer> pair2Fixed = new HashSet<Integer>();
+				Set<Integer> pair1Kept = new HashSet<Integer>();
+				Set<Integer> pair2Kept = new HashSet<Integer>();
 				for (int k : game.getFixedDice()) {
 					if (game.getValues()[k] == pair1) {
-						pairJustSelected.add(k);
+						pair1Fixed.add(k);
 					} else if (game.getValues()[k] == pair2) {
-						pair2JustSelected.add(k);
+						pair2Fixed.add(k);
 					}
 				}
-				pair1JustSelected.addAll(pairJustSelected);
-				pair22JustSelected.addAll(pair2JustSelected);
+				pair1Kept.addAll(pair1Fixed);
+				pair2Kept.addAll(pair2Fixed);
 				for (int k = 0; k < game.getValues().length; k++) {
-					if (!pair1JustSelected.contains(k) && !pair22JustSelected.contains(k)) {
+					if (!pair1Kept.contains(k) && !pair2Kept.contains(k)) {
 						if (game.getValues()[k] == pair1) {
-							if (pair1JustSelected.size() < 2) {
-								pair1JustSelected.add(k);
-							} else if (threeAndTwoCombo != null && pair1JustSelected.size() < 3) {
-								pair1JustSelected.add(k);
+							if (pair1Kept.size() < 2) {
+								pair1Kept.add(k);
+							} else if (threeAndTwoCombo != null && pair1Kept.size() < 3) {
+								pair1Kept.add(k);
 							}
 						}
 						if (game.getValues()[k] == pair2) {
-							if (pair22JustSelected.size() < 2) {
-								pair22JustSelected.add(k);
-							} else if (threeAndTwoCombo != null && pair22JustSelected.size() < 3) {
-								pair22JustSelected.add(k);
+							if (pair2Kept.size() < 2) {
+								pair2Kept.add(k);
+							} else if (threeAndTwoCombo != null && pair2Kept.size() < 3) {
+								pair2Kept.add(k);
 							}
 						}
 					}
 				}
 				Set<Integer> pairsToSelect = new HashSet<Integer>();
-				pairsToSelect.addAll(pair1JustSelected);
-				pairsToSelect.addAll(pair22JustSelected);
+				pairsToSelect.addAll(pair1Kept);
+				pairsToSelect.addAll(pair2Kept);
 				List<ImageView> rollDices = new ArrayList<ImageView>();
 				for (int i = 0 ; i < game.getValues().length; i++ ) {
 					if (!pairsToSelect.contains(i)) {
@@ -582,13 +582,13 @@ public class Intelligence {
 		boolean endOpen;
 		if (majorStraightCombo != null && minorStraightCombo != null) {
 			endOpen = dice.indexOfKey(1) < 0 || dice.indexOfKey(6) < 0 ||
-					!game.getFixedDice().contains((Integer)dice.get(1)) ||
-					!game.getFixedDice().contains((Integer)dice.get(6));
+					!game.getFixedDice().contains(dice.get(1)) ||
+					!game.getFixedDice().contains(dice.get(6));
 		} else if (majorStraightCombo != null) {
-			endOpen = dice.indexOfKey(1) < 0 || !game.getFixedDice().contains((Integer)dice.get(1));
+			endOpen = dice.indexOfKey(1) < 0 || !game.getFixedDice().contains(dice.get(1));
 		} else {
 			endOpen = minorStraightCombo == null || dice.indexOfKey(6) < 0 ||
-					!game.getFixedDice().contains((Integer)dice.get(6));
+					!game.getFixedDice().contains(dice.get(6));
 		}
 		if (endOpen && canUse) {
 			if (majorStraightCombo != null && (dice.indexOfKey(1) < 0 || dice.indexOfKey(1) >= 0 && !game.getFixedDice().contains(dice.get(1)))) {
@@ -629,7 +629,7 @@ public class Intelligence {
 			Game game, List<ImageView> dicesView, List<ICombo> availableCombos, ListView listCombos, Button rollButton) {
 		Log.d(TAG, "achieveNumberOfAKindCombo");
 		NumberOfAKindCombo numberOfAKindCombo = null;
-		boolean pokerScoreZero = false;
+		boolean pokerOpen = false;
 		for (ICombo combo : availableCombos) {
 			if (combo instanceof NumberOfAKindCombo) {
 				NumberOfAKindCombo noak = (NumberOfAKindCombo)combo;
@@ -637,11 +637,11 @@ public class Intelligence {
 					numberOfAKindCombo = noak;
 				}
 			} else if (combo instanceof PokerCombo) {
-				pokerScoreZero = true;
+				pokerOpen = true;
 			}
 		}
 		if (numberOfAKindCombo != null) {
-			if (numberOfAKindCombo.getNumber() <= 3 || (!pokerScoreZero && numberOfAKindCombo.getNumber() == 4)) {
+			if (numberOfAKindCombo.getNumber() <= 3 || (!pokerOpen && numberOfAKindCombo.getNumber() == 4)) {
 				pressComboAndButton(activity, listCombos, game.getCombos().indexOf(numberOfAKindCombo), rollButton);
 				return true;
 			}
@@ -687,9 +687,9 @@ public class Intelligence {
 	
 
 	private static boolean selectComboWithBestScore(final DicepokerActivity activity, final ListView listCombos,
-			Game game, List<ImageView> dicesView, final Button rollButton, int initialSore,
+			Game game, List<ImageView> dicesView, final Button rollButton, int initialScore,
 			ICombo... combos) {
-		int bestScore = initialSore;
+		int bestScore = initialScore;
 		ICombo bestCombo = null;
 		for (ICombo combo : combos) {
 			int possibleScore = combo.getPossibleScore(game.getValues(), game.getTryNumber());
