@@ -205,10 +205,10 @@ public class Game implements Serializable {
 			row.mScore = Combo.getTotalScore(mPlayerStats[i].mCombos);
 		}
 		Collections.sort(table, new Comparator<ScoreRow>() {
-			public int compare(ScoreRow clonedLhs, ScoreRow clonedRhs) {
-				if (clonedRhs.mScore == clonedLhs.mScore) {
+			public int compare(ScoreRow lhs, ScoreRow rhs) {
+				if (rhs.mScore == lhs.mScore) {
 					return 0;
-				} else if (clonedRhs.mScore > clonedLhs.mScore) {
+				} else if (rhs.mScore > lhs.mScore) {
 					return 1;
 				} else {
 					return -1;
