@@ -236,7 +236,7 @@ public class Player implements Serializable, Cloneable {
 		return mName;
 	}
 
-	public int getPartiesConter() {
+	public int getPartiesCounter() {
 		return mPartiesCounter;
 	}
 

@@ -127,8 +127,8 @@ public class StatsFragment extends ListFragment implements OnClickListener {
 		mListAdapter.sort(new Comparator<Player>() {
 			@Override
 			public int compare(Player oFirstPlayer, Player oSecondPlayer) {
-				return oSecondPlayer.getPartiesConter()
-						- oFirstPlayer.getPartiesConter();
+				return oSecondPlayer.getPartiesCounter()
+						- oFirstPlayer.getPartiesCounter();
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class StatsFragment extends ListFragment implements OnClickListener {
 					.setText(Integer.toString(tempStatistics.getWinCounter()));
 			((TextView) oView.findViewById(R.id.text_parties_counter))
 					.setText(Integer.toString(tempStatistics
-							.getPartiesConter()));
+							.getPartiesCounter()));
 
 			TextView tempAvgScoreTextView = ((TextView) oView
 					.findViewById(R.id.text_average_score));

@@ -180,7 +180,7 @@ public class DicepokerActivityTest {
 		Player bob = storage.getPlayers().get(mBob.getUUID());
 		assertEquals(1, ann.getWinCounter());
 		assertEquals(18, ann.getBestScore().intValue());
-		assertEquals(1, bob.getPartiesConter());
+		assertEquals(1, bob.getPartiesCounter());
 		assertEquals(-390, bob.getWorstScore().intValue());
 		assertEquals(408, ann.getAccount().get(mBob.getUUID()).get(0).getSum(), 0);
 		assertEquals(-408, bob.getAccount().get(mAnn.getUUID()).get(0).getSum(), 0);

@@ -112,7 +112,7 @@ public class RulesTest {
 		assertEquals(-10, player.getWorstScore().intValue());
 		assertEquals(2, player.getWinCounter());
 		assertEquals(0, player.getWinsInARow());
-		assertEquals(3, player.getPartiesConter());
+		assertEquals(3, player.getPartiesCounter());
 		player.updateRating(true, 1, 0, Collections.<Integer>emptySet());
 		assertEquals(3, player.getWinCounter());
 		assertEquals(0, player.getWinsInARow());
