@@ -89,7 +89,7 @@ public class Achievement {
 		return achievementTypes;
 	}
 
-	public static List<Integer> getAchievement(ICombo combo, int positionInScoreSheet) {
+	public static List<Integer> getAchievement(ICombo combo, int triesLeft) {
 		List<Integer> achievements = new ArrayList<Integer>();
 		if (combo.hasScore()) {
 			if (combo instanceof Combo.PrimaryCombo) {
@@ -106,7 +106,7 @@ public class Achievement {
 					achievements.add(achievement);
 				}
 				
-				if (positionInScoreSheet == 0 && 
+				if (triesLeft == 0 && 
 						pokerCombo.getScore() > 0) {
 					achievements.add(AC_WILL_TO_WIN);
 				}
