@@ -26,7 +26,7 @@ public class AccountCommonsListAdapter extends ArrayAdapter<Player> {
 	 * Net sum per counterpart UUID, holding exactly the UUIDs of the players added to this
 	 * adapter; the comparator and getView depend on that.
 	 */
-	private HashMap<UUID, Float> mPlayers;
+	private HashMap<UUID, Float> mSums;
 	private Player mPlayer;
 
 	public AccountCommonsListAdapter(Context context, Player player) {
@@ -46,7 +46,7 @@ public class AccountCommonsListAdapter extends ArrayAdapter<Player> {
 			e.printStackTrace();
 		}
 
-		mPlayers = new HashMap<UUID, Float>();
+		mSums = new HashMap<UUID, Float>();
 
 		for (UUID uuid : mPlayer.getAccount().keySet()) {
 			float sum = 0;
@@ -58,7 +58,7 @@ public class AccountCommonsListAdapter extends ArrayAdapter<Player> {
 			// Entries that cancel out exactly, such as +2.5 and -2.5, give 0, and that counterpart
 			// is left out entirely.
 			if (sum != 0) {
-				mPlayers.put(uuid, sum);
+				mSums.put(uuid, sum);
 
 				Player p = players.get(uuid);
 
@@ -76,8 +76,8 @@ public class AccountCommonsListAdapter extends ArrayAdapter<Player> {
 
 			@Override
 			public int compare(Player lhs, Player rhs) {
-				float l = mPlayers.get(lhs.getUUID());
-				float r = mPlayers.get(rhs.getUUID());
+				float l = mSums.get(lhs.getUUID());
+				float r = mSums.get(rhs.getUUID());
 
 				// Ascending order, so a total of -3 comes before one of 1.5.
 				if (l > r) {
@@ -92,17 +92,17 @@ public class AccountCommonsListAdapter extends ArrayAdapter<Player> {
 	}
 
 	@Override
-	public View getView(int position, View conertView, ViewGroup parent) {
-		if (conertView == null) {
-			conertView = mInflater.inflate(R.layout.player_account_entry, null);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.player_account_entry, null);
 		}
 
-		Player player = (Player) getItem(position);
+		Player player = getItem(position);
 
-		((TextView) conertView.findViewById(R.id.text_player_name)).setText(player.getName());
-		((TextView) conertView.findViewById(R.id.text_balance)).setText(new DecimalFormat("#.###").format(mPlayers.get(player.getUUID())));
+		((TextView) convertView.findViewById(R.id.text_player_name)).setText(player.getName());
+		((TextView) convertView.findViewById(R.id.text_balance)).setText(new DecimalFormat("#.###").format(mSums.get(player.getUUID())));
 
-		return conertView;
+		return convertView;
 	}
 
 	@Override
