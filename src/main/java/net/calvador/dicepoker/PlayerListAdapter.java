@@ -89,7 +89,7 @@ public class PlayerListAdapter extends ArrayAdapter<SelectablePlayer> implements
 		// For each incoming player, the loop finds the old row with an equal (same-UUID) player,
 		// copies its flag and removes that row so later searches scan fewer rows. Players new to
 		// the list start unchecked, and old rows with no match are dropped by clear().
-		final List<SelectablePlayer> players2 = new ArrayList<SelectablePlayer>();
+		final List<SelectablePlayer> selectablePlayers = new ArrayList<SelectablePlayer>();
 		for (Player player : players.values()) {
 			boolean isChecked = false;
 			for (int i = 0; i < getCount(); i++) {
@@ -100,13 +100,13 @@ public class PlayerListAdapter extends ArrayAdapter<SelectablePlayer> implements
 					break;
 				}
 			}
-			players2.add(new SelectablePlayer(player, isChecked));
+			selectablePlayers.add(new SelectablePlayer(player, isChecked));
 		}
 		clear();
 		// Sorting happens before addAll, so the list is shown in order without re-sorting the
 		// adapter.
-		Collections.sort(players2, this);
-		addAll(players2);
+		Collections.sort(selectablePlayers, this);
+		addAll(selectablePlayers);
 		notifyDataSetChanged();
 	}
 
