@@ -130,8 +130,6 @@ public class AchievementsFragment extends ListFragment {
 			achievements.setTextNoAchievements(R.string.text_no_achievements);
 			achievements.setAchievements(player.getAchievements());
 			
-			player.getAchievements();
-			
 			return convertView;
 		}
 	}
