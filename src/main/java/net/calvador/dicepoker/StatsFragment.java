@@ -46,18 +46,12 @@ public class StatsFragment extends ListFragment implements OnClickListener {
 		View tempView = getLayoutInflaterCompat().inflate(
 				R.layout.stats_header, null);
 
-		((TextView) tempView.findViewById(R.id.text_player_name))
-				.setOnClickListener(this);
-		((TextView) tempView.findViewById(R.id.text_win_counter))
-				.setOnClickListener(this);
-		((TextView) tempView.findViewById(R.id.text_parties_counter))
-				.setOnClickListener(this);
-		((TextView) tempView.findViewById(R.id.text_average_score))
-				.setOnClickListener(this);
-		((TextView) tempView.findViewById(R.id.text_best_score))
-				.setOnClickListener(this);
-		((TextView) tempView.findViewById(R.id.text_worst_score))
-				.setOnClickListener(this);
+		tempView.findViewById(R.id.text_player_name).setOnClickListener(this);
+		tempView.findViewById(R.id.text_win_counter).setOnClickListener(this);
+		tempView.findViewById(R.id.text_parties_counter).setOnClickListener(this);
+		tempView.findViewById(R.id.text_average_score).setOnClickListener(this);
+		tempView.findViewById(R.id.text_best_score).setOnClickListener(this);
+		tempView.findViewById(R.id.text_worst_score).setOnClickListener(this);
 
 		return tempView;
 	}
@@ -67,7 +61,7 @@ public class StatsFragment extends ListFragment implements OnClickListener {
 			mLayoutInflater = getActivity().getLayoutInflater();
 		}
 		return mLayoutInflater;
-	};
+	}
 
 	@Override
 	public void onDestroyView() {
