@@ -14,8 +14,6 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
-import java.io.Serializable;
-
 public class ChartActivity extends Activity implements OnClickListener {
 	
 	public static final String EXTRA_GAME_KEY = ChartActivity.class.getCanonicalName() + ".game";
@@ -28,8 +26,7 @@ public class ChartActivity extends Activity implements OnClickListener {
 		
 		setContentView(R.layout.chart);
 		
-		Serializable serializable = getIntent().getSerializableExtra(EXTRA_GAME_KEY);
-		mGame = (Game) serializable;
+		mGame = (Game) getIntent().getSerializableExtra(EXTRA_GAME_KEY);
 		
 		FrameLayout holder = (FrameLayout) findViewById(R.id.chart_holder);
 		holder.addView(ChartFactory.getLineChartView(this, getChartDataSet(), getChartRenderer()));
@@ -38,20 +35,20 @@ public class ChartActivity extends Activity implements OnClickListener {
 	}
 	
 	private XYMultipleSeriesRenderer getChartRenderer() {
-		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		
-		mRenderer.setAxisTitleTextSize(16);
-        mRenderer.setChartTitleTextSize(20);
-        mRenderer.setLabelsTextSize(15);
-        mRenderer.setLegendTextSize(15);
-        mRenderer.setPointSize(5f);
-        mRenderer.setMargins(new int[] { 30, 30, 30, 30 });
+		renderer.setAxisTitleTextSize(16);
+        renderer.setChartTitleTextSize(20);
+        renderer.setLabelsTextSize(15);
+        renderer.setLegendTextSize(15);
+        renderer.setPointSize(5f);
+        renderer.setMargins(new int[] { 30, 30, 30, 30 });
 
-        mRenderer.setXLabelsColor(Color.TRANSPARENT);
-        mRenderer.setYLabels(10);
+        renderer.setXLabelsColor(Color.TRANSPARENT);
+        renderer.setYLabels(10);
         
-        mRenderer.setMarginsColor(0x00FF0000);
-        mRenderer.setYLabelsColor(0, Color.WHITE);
+        renderer.setMarginsColor(0x00FF0000);
+        renderer.setYLabelsColor(0, Color.WHITE);
         
         int colors[] = new int[] {Color.RED, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.YELLOW};
         for (int i = 0; i < mGame.getPlayerCount(); i++) {
@@ -60,10 +57,10 @@ public class ChartActivity extends Activity implements OnClickListener {
         	series.setPointStyle(PointStyle.CIRCLE);
             series.setFillPoints(true);
             series.setLineWidth(4);
-        	mRenderer.addSeriesRenderer(series);
+        	renderer.addSeriesRenderer(series);
         }
 		
-		return mRenderer;
+		return renderer;
 	}
 	
 	private XYMultipleSeriesDataset getChartDataSet() {
