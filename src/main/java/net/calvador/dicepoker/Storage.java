@@ -100,8 +100,7 @@ public class Storage implements Serializable {
                 }
             }
         }
-        final BackupManager tempBackupManager = new BackupManager(oContext);
-        tempBackupManager.dataChanged();
+        new BackupManager(oContext).dataChanged();
 	}
 
 	private static Cipher getCipher(final boolean isEncrypt) throws NoSuchAlgorithmException,
@@ -152,8 +151,7 @@ public class Storage implements Serializable {
                     }
                 }
             }
-            final BackupManager tempBackupManager = new BackupManager(oContext);
-            tempBackupManager.dataChanged();
+            new BackupManager(oContext).dataChanged();
         }
 	}
 
