@@ -29,7 +29,7 @@ public class BackupAgent extends BackupAgentHelper {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		addHelper(PRIVATE_FILES_KEY, new FileBackupHelper(this, "poker.dat"));
+		addHelper(PRIVATE_FILES_KEY, new FileBackupHelper(this, Storage.FILENAME));
 	}
 	
 }
