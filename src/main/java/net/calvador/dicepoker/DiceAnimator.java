@@ -127,8 +127,7 @@ public class DiceAnimator {
     public void roll(Animator.AnimatorListener animatorListener, Set<Integer> diceIndices, int... diceRolls) {
         List<Integer> fakeDiceRolls = new ArrayList<Integer>();
         for (int i = 24; i <= 32; i++) {
-            //noinspection UnnecessaryBoxing
-            fakeDiceRolls.add( Integer.valueOf(-i) );
+            fakeDiceRolls.add(-i);
         }
         List<Integer> dicesIndicesList = new ArrayList<Integer>(diceIndices);
         int diceIndexToListenTo = dicesIndicesList.get(mAnimationRandom.nextInt(dicesIndicesList.size()));
@@ -150,14 +149,14 @@ public class DiceAnimator {
             long animationStep = animationDuration / 10;
             mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(0), null), 0);
             mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(1), null), animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(2), null), animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(3), null), animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(4), null), animationStep + animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(5), null), animationStep + animationStep + animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(6), null), animationStep + animationStep + animationStep + animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(7), null), animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(8), null), animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep);
-            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, diceRolls[die], null), animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep + animationStep);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(2), null), animationStep * 2);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(3), null), animationStep * 3);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(4), null), animationStep * 4);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(5), null), animationStep * 5);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(6), null), animationStep * 6);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(7), null), animationStep * 7);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, fakeDiceRolls.get(8), null), animationStep * 8);
+            mAnimationHandler.sendMessageDelayed(mAnimationHandler.obtainMessage(MSG_DICE_ROLL_PING, die, diceRolls[die], null), animationStep * 9);
         }
     }
 
